@@ -1,0 +1,61 @@
+package rest;
+
+import beans.Db;
+import beans.User;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.sql.SQLException;
+
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.UriInfo;
+
+import org.json.JSONObject;
+
+/**
+ * REST Web Service
+ *
+ */
+@Path("login")
+public class LoginResource {
+
+    @Context
+    private UriInfo context;
+
+    /**
+     * Checks the given credentials against the database
+     * @param username The name of the user
+     * @param password The plain password of the user
+     *
+     * @return the user as JSON, or a JSON object with the error message
+     */
+    @Path("checkUser")
+    @GET
+    @Produces("application/json")
+    public String checkUser(String username, String password) {
+        Gson builder = new GsonBuilder().create();
+
+        String result;
+        try {
+            Db db = new Db();
+            db.connectDB("jdbc:mysql://localhost:3306/133Test?serverTimezone=UTC", "root", "");
+            User user = db.getUser(username, password);
+            db.disconnectDB();
+            // Gson writes a null user as the JSON literal null, so a failed login returns null
+            // rather than an error object.
+            String toJson = builder.toJson(user);
+            result = toJson;
+        } catch (SQLException e) {
+            // Only SQL errors are turned into an object with an "error" key holding the exception
+            // message.
+            JSONObject json = new JSONObject();
+            json.put("error", e.getMessage());
+            result = json.toString();
+        }
+        return result;
+    }
+}
