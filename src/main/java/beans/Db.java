@@ -39,7 +39,7 @@ public class Db {
             // A wrong password and an unknown name both return null, so callers cannot tell them
             // apart.
             if(passResult.verified){
-                result = new User(resultSet.getString("AvatarPath"), resultSet.getInt("PK_User"), resultSet.getString("username"));
+                result = new User(resultSet.getString("AvatarPath"), resultSet.getInt("PK_User"), resultSet.getString("name"));
             }
         }
         resultSet.close();

@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.UriInfo;
 
@@ -36,7 +37,7 @@ public class LoginResource {
     @Path("checkUser")
     @GET
     @Produces("application/json")
-    public String checkUser(String username, String password) {
+    public String checkUser(@QueryParam("username") String username, @QueryParam("password") String password) {
         Gson builder = new GsonBuilder().create();
 
         String result;
