@@ -41,11 +41,12 @@ public class LoginResource {
         Gson builder = new GsonBuilder().create();
 
         String result;
+        Db db = new Db();
         try {
-            Db db = new Db();
-            db.connectDB("jdbc:mysql://localhost:3306/133Test?serverTimezone=UTC", "root", "");
+            if (!db.connectDB("jdbc:mysql://localhost:3306/133Test?serverTimezone=UTC", "root", "")) {
+                throw new SQLException("Cannot connect to the database");
+            }
             User user = db.getUser(username, password);
-            db.disconnectDB();
             // Gson writes a null user as the JSON literal null, so a failed login returns null
             // rather than an error object.
             String toJson = builder.toJson(user);
@@ -56,6 +57,8 @@ public class LoginResource {
             JSONObject json = new JSONObject();
             json.put("error", e.getMessage());
             result = json.toString();
+        } finally {
+            db.disconnectDB();
         }
         return result;
     }

@@ -78,14 +78,36 @@ public class LoginResourceTest extends JerseyTest {
         assertEquals("null", checkUser("test-nobody", "secret"));
     }
 
+    private int threadsConnected() throws Exception {
+        ResultSet status = connection.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'");
+        status.next();
+        return status.getInt(2);
+    }
+
     @Test
-    public void sqlErrorAnswersErrorObject() throws Exception {
+    public void sqlErrorAnswersErrorObjectAndClosesTheConnection() throws Exception {
+        int before = threadsConnected();
         Statement statement = connection.createStatement();
         statement.execute("RENAME TABLE t_user TO t_user_away");
         try {
             assertTrue(new JSONObject(checkUser("test-alice", "secret")).getString("error").contains("t_user"));
         } finally {
             statement.execute("RENAME TABLE t_user_away TO t_user");
+        }
+        for (int i = 0; i < 50 && threadsConnected() > before; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(before, threadsConnected());
+    }
+
+    @Test
+    public void refusedConnectionAnswersErrorObject() throws Exception {
+        Statement statement = connection.createStatement();
+        statement.execute("ALTER USER CURRENT_USER() ACCOUNT LOCK");
+        try {
+            assertTrue(new JSONObject(checkUser("test-alice", "secret")).has("error"));
+        } finally {
+            statement.execute("ALTER USER CURRENT_USER() ACCOUNT UNLOCK");
         }
     }
 }
