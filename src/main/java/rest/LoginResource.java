@@ -38,7 +38,7 @@ public class LoginResource {
     @GET
     @Produces("application/json")
     public String checkUser(@QueryParam("username") String username, @QueryParam("password") String password) {
-        Gson builder = new GsonBuilder().create();
+        Gson gson = new GsonBuilder().create();
 
         String result;
         Db db = new Db();
@@ -49,7 +49,7 @@ public class LoginResource {
             User user = db.getUser(username, password);
             // Gson writes a null user as the JSON literal null, so a failed login returns null
             // rather than an error object.
-            String toJson = builder.toJson(user);
+            String toJson = gson.toJson(user);
             result = toJson;
         } catch (SQLException e) {
             // Only SQL errors are turned into an object with an "error" key holding the exception
