@@ -49,8 +49,7 @@ public class LoginResource {
             User user = db.getUser(username, password);
             // Gson writes a null user as the JSON literal null, so a failed login returns null
             // rather than an error object.
-            String toJson = gson.toJson(user);
-            result = toJson;
+            result = gson.toJson(user);
         } catch (SQLException e) {
             // Only SQL errors are turned into an object with an "error" key holding the exception
             // message.
